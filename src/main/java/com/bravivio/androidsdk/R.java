@@ -1,0 +1,9 @@
+package com.bravivio.androidsdk;
+
+public final class R {
+    private R() {}
+    public static final class string {
+        private string() {}
+        public final static int app_name = 0x7f0d0028;
+    }
+}
