@@ -71,6 +71,7 @@ public class MarketJGG implements LayaPlatformInterface {
 			@Override
 			public void callback(Session session) {
 				boolean isQuickSignUp = session.isQuickSignUp;
+				mUserId = session.userId;
 				Log.d(TAG, "callback: " + session.debugString());
 				JSONObject data = new JSONObject();
 				try {
@@ -367,8 +368,6 @@ public class MarketJGG implements LayaPlatformInterface {
 			JSONObject jsonData = new JSONObject(param);
 			JSONObject msgObject = new JSONObject();
 			msgObject.put("gameId", jsonData.getString("appid"));
-			// mUserId is only assigned its empty initial value in this class, so this sends
-			// whatever it holds at call time.
 			msgObject.put("userId", mUserId);
 			msgObject.put("accessToken", "");
 			GameEngine.getInstance().getRuntimeProxy().GetFriendsList(msgObject, new ValueCallback<JSONObject>() {

@@ -1,0 +1,6 @@
+package com.bravivio.androidsdk.dataclasses;
+
+public class TransactionStatus {
+    public String transactionId;
+    public String status;
+}
