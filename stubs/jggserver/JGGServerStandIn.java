@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -86,6 +87,8 @@ public class JGGServerStandIn {
                     send(exchange, 200, gson.toJson(Map.of("requireUpdate", requireUpdate, "updateUrl", updateUrl)));
                     break;
                 case "/api/transaction/create":
+                    Map<?, ?> request = gson.fromJson(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8), Map.class);
+                    Objects.requireNonNull(request.get("products"));
                     String newId = UUID.randomUUID().toString();
                     transactions.put(newId, "unpaid");
                     send(exchange, 200, gson.toJson(Map.of("transactionId", newId)));
@@ -118,7 +121,7 @@ public class JGGServerStandIn {
                 default:
                     send(exchange, 404, "not found");
             }
-        } catch (NumberFormatException | NullPointerException e) {
+        } catch (RuntimeException e) {
             send(exchange, 400, "bad request: " + e);
         }
     }
