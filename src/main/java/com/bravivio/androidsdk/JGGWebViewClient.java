@@ -42,7 +42,7 @@ class JGGWebViewClient extends WebViewClient {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);
-            return false;
+            return true;
         }
 
         if (shouldOverrideUrlLoadingByApp(view, url)) {

@@ -93,8 +93,15 @@ public class MarketJGG implements LayaPlatformInterface {
 		}, new ResultListener<JGGError>() {
 			@Override
 			public void callback(JGGError jggError) {
-				// Login errors are only logged, and no callback reaches the game.
 				Log.d(TAG, "callback: " + jggError.debugString());
+				JSONObject msgObject = new JSONObject();
+				try {
+					msgObject.put("result", -1);
+					msgObject.put("desc", jggError.message);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				LayaPlatformCallback.GetInstance().LP_LoginCallback(msgObject.toString());
 			}
 		}, context);
 	}
@@ -347,7 +354,7 @@ public class MarketJGG implements LayaPlatformInterface {
 						Log.d(TAG, ">>>>>>>LP_enterShareAndFeed error=" + e);
 						JSONObject msgObject = new JSONObject();
 						try {
-							msgObject.put("result", -1);
+							msgObject.put("code", -1);
 							msgObject.put("desc", e.toString());
 						} catch (JSONException e1) {
 							e1.printStackTrace();

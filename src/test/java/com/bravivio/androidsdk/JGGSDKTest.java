@@ -69,7 +69,7 @@ public class JGGSDKTest {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://web-prod-cdn.example/next"));
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        assertFalse(client.shouldOverrideUrlLoading(view, "https://cdn.example/game.apk"));
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://cdn.example/game.apk"));
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://cdn.example/game.apk", browser.getDataString());

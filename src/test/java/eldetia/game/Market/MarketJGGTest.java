@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.net.Uri;
 import android.os.Build;
 
@@ -78,6 +79,19 @@ public class MarketJGGTest {
 		market.LP_Logout("{}");
 		assertEquals("{}", reached("LP_onLogoutCallback").toString());
 		assertNotEquals(first.getString("userId"), login().getString("userId"));
+	}
+
+	@Test
+	public void failedLoginReportsMinusOne() throws Exception {
+		market.LP_Init(new ContextWrapper(game) {
+			@Override
+			public String getPackageName() {
+				return "no.such.app";
+			}
+		});
+		market.LP_Login("{}");
+		ExampleHost.settle();
+		assertEquals(-1, reached("LP_LoginCallback").getInt("result"));
 	}
 
 	@Test
@@ -183,7 +197,7 @@ public class MarketJGGTest {
 		assertEquals(4, proxy.toGame.size());
 		for (String callback : proxy.toGame) {
 			JSONObject result = new JSONObject(callback.split(" ", 2)[1]);
-			assertEquals(-1, result.getInt("result"));
+			assertEquals(-1, result.getInt(callback.startsWith("LP_ShareAndFeedCallback") ? "code" : "result"));
 			assertTrue(result.getString("desc"), result.getString("desc").contains("msg"));
 		}
 	}

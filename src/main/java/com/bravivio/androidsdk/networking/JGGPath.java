@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 public class JGGPath {
     private static final String siteProtocol = "https";
@@ -21,7 +22,7 @@ public class JGGPath {
     private static String sbApiDN = "";
     private static String prodWebDN = "";
     private static String prodApiDN = "";
-    private static  String[] DNs = new String[4];
+    private static final AtomicReferenceArray<String> DNs = new AtomicReferenceArray<>(4);
 
     public static void setEnvironment(Environment environment) {
         env=environment;
@@ -42,10 +43,9 @@ public class JGGPath {
 
         @Override
         public void run() {
-            String dn = "";
+            String dn = list.get(0);
             String pa ="";
             for (String s : list) {
-                dn = s;
                 if(type == 0){
                     // site url check
                     pa="/login";
@@ -55,13 +55,14 @@ public class JGGPath {
                     pa="/game/version-check";
                 }
 
-                if (checkUrl(protocol, dn + pa, 1000)) {
+                if (checkUrl(protocol, s + pa, 1000)) {
+                    dn = s;
                     break;
                 }
-                System.out.println("555=" + dn);
+                System.out.println("555=" + s);
             }
             System.out.println("666=" + dn);
-            DNs[index] = dn;
+            DNs.set(index, dn);
         }
     }
 
@@ -76,7 +77,7 @@ public class JGGPath {
         thread.start();
         Date d = new Date();
         while (true) {
-            if (DNs[index] == null || DNs[index].length() == 0) {
+            if (DNs.get(index) == null || DNs.get(index).length() == 0) {
                 Date d2 = new Date();
                 if (d2.getTime() - d.getTime() > 5000) {
                     break;
@@ -87,7 +88,7 @@ public class JGGPath {
                     e.printStackTrace();
                 }
             } else {
-                res = DNs[index];
+                res = DNs.get(index);
                 break;
             }
         }
