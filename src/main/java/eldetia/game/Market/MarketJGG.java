@@ -70,7 +70,6 @@ public class MarketJGG implements LayaPlatformInterface {
 		JGGSDK.login(new ResultListener<Session>() {
 			@Override
 			public void callback(Session session) {
-				boolean isQuickSignUp = session.isQuickSignUp;
 				mUserId = session.userId;
 				Log.d(TAG, "callback: " + session.debugString());
 				JSONObject data = new JSONObject();
@@ -142,26 +141,23 @@ public class MarketJGG implements LayaPlatformInterface {
 	@Override
 	public void LP_CZ(String param) {
 		Log.d(TAG, ">>>>>>>>>>>>> plugin LP_Recharge param = " + param);
-		String desp = "";
+		String itemId = "";
 		String itemName = "";
 		int price = 1;
 		int count = 1;
 		String itemIcon = "";
 		String callbackUrl = "";
-		String goodUrl = "";
+		String description = "";
 		try {
 			JSONObject jsonObject = new JSONObject(param);
-			// desp takes the itemId field and goodUrl takes the description field. PaymentItem is
-			// built from them in that order, so renaming either field here changes what the SDK
-			// receives.
-			desp = jsonObject.getString("itemId");
+			itemId = jsonObject.getString("itemId");
 			itemName = jsonObject.getString("itemName");
 			// getInt accepts a numeric string as well as a number. A missing or non-numeric
 			// unitPrice leaves price and count at 1, and the last three strings stay empty.
 			price = jsonObject.getInt("unitPrice");
 			count = jsonObject.getInt("quantity");
 			itemIcon = jsonObject.getString("imageUrl");
-			goodUrl = jsonObject.getString("description");
+			description = jsonObject.getString("description");
 			callbackUrl = jsonObject.getString("callbackUrl");
 		} catch (Exception e) {
 			// missing fields keep the values read so far and the defaults for the rest
@@ -170,7 +166,7 @@ public class MarketJGG implements LayaPlatformInterface {
 		PurchaseRequest request = new PurchaseRequest();
 		
 		request.callbackUrl = callbackUrl;
-		PaymentItem product = new PaymentItem(desp, itemName, price, count, itemIcon, goodUrl);
+		PaymentItem product = new PaymentItem(itemId, itemName, price, count, itemIcon, description);
 		request.products.add(product);
 		JGGSDK.makePurchase(request, new ResultListener<PurchaseResult>() {
 			@Override
