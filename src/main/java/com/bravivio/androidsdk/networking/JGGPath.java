@@ -44,18 +44,18 @@ public class JGGPath {
         @Override
         public void run() {
             String dn = list.get(0);
-            String pa ="";
+            String path ="";
             for (String s : list) {
                 if(type == 0){
                     // site url check
-                    pa="/login";
+                    path="/login";
                 }
                 if(type == 1){
                     // api url check
-                    pa="/game/version-check";
+                    path="/game/version-check";
                 }
 
-                if (checkUrl(protocol, s + pa, 1000)) {
+                if (checkUrl(protocol, s + path, 1000)) {
                     dn = s;
                     break;
                 }
